@@ -605,6 +605,7 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
         font.setTypeface(fontProvider.getDefaultFontName());
 
         textLayer.setFont(font);
+        textLayer.setText(textset);
 
         return textLayer;
     }

@@ -1,0 +1,8 @@
+package zbr.smcont.videoinvitationcardmakerweddingandbirthday.filters;
+
+import ja.burhanrashid52.photoeditor.PhotoFilter;
+
+public interface FilterListener
+{
+    void onFilterSelected(PhotoFilter photoFilter);
+}
