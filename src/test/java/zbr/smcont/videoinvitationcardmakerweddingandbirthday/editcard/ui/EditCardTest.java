@@ -241,6 +241,28 @@ public class EditCardTest {
     }
 
     @Test
+    public void aTapPicksTheTopmostEntityAndTextNeverShrinksToNothing() {
+        SMCNTRSUNDMNCTS_EditCard editCard = startEditCard();
+        menu(editCard, R.id.main_add_text);
+        editCard.textChanged("Ravi");
+        menu(editCard, R.id.main_add_text);
+        editCard.textChanged("Meera");
+        SMCNTRSUNDMNCTS_TextEntity meera = text(editCard, 1);
+        // the two overlap between their centres
+        PointF ravi = text(editCard, 0).absoluteCenter(), between = meera.absoluteCenter();
+        between.offset((ravi.x - between.x) / 2, (ravi.y - between.y) / 2);
+        assertTrue(text(editCard, 0).pointInLayerRect(between));
+        tap(editCard.motionView, between, 0);
+        assertSame(meera, editCard.motionView.getSelectedEntity());
+
+        for (int i = 0; i < 20; i++) {
+            editCard.findViewById(R.id.text_entity_font_size_decrease).performClick();
+        }
+        assertEquals(0.01f, meera.getLayer().getFont().getSize(), 0.0001f);
+        assertTrue(meera.getHeight() > 1);
+    }
+
+    @Test
     public void doubleTapOpensTheTextDialogAndTypingChangesTheText() {
         SMCNTRSUNDMNCTS_EditCard editCard = startEditCard("Ravi");
         SMCNTRSUNDMNCTS_TextEntity ravi = text(editCard, 0);
