@@ -139,9 +139,10 @@ public class SMCNTRSUNDMNCTS_MotionView extends View
     @Nullable
     private SMCNTRSUNDMNCTS_MotionEntity findEntityAt(float x, float y)
     {
+        PointF point = new PointF(x, y);
         for (int i = entities.size() - 1; i >= 0; i--)
         {
-            if (entities.get(i).pointInLayerRect(new PointF(x, y)))
+            if (entities.get(i).pointInLayerRect(point))
             {
                 return entities.get(i);
             }

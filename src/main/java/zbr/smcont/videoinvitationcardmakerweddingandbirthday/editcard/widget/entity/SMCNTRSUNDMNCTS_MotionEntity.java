@@ -20,14 +20,15 @@ public abstract class SMCNTRSUNDMNCTS_MotionEntity
      * unrotated entity in canvas pixels.
      */
     public final Matrix matrix = new Matrix();
+    /**
+     * A text's size is a fraction of this width.
+     */
     protected final int canvasWidth;
-    protected final int canvasHeight;
 
     public SMCNTRSUNDMNCTS_MotionEntity(SMCNTRSUNDMNCTS_Layer layer, int canvasWidth, int canvasHeight)
     {
         this.layer = layer;
         this.canvasWidth = canvasWidth;
-        this.canvasHeight = canvasHeight;
     }
 
     public abstract Bitmap getBitmap();
