@@ -1,7 +1,10 @@
 package zbr.smcont.videoinvitationcardmakerweddingandbirthday;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -9,14 +12,21 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
  * The launcher: the card's details and one of the nine templates. Next opens
- * SMCNTRSUNDMNCTS_MakeCard with "first" set, which makes it show these texts.
+ * SMCNTRSUNDMNCTS_MakeCard with "first" set, which makes it show these texts, after writing the
+ * chosen template to the temp.png that MakeCard draws and exports as the card's background.
  */
 public class SMCNTRSUNDMNCTS_FillData extends AppCompatActivity {
 
     EditText his_n, her_n, date, time, venue, area, city;
     Spinner template;
+    int[] images = {R.drawable.img1, R.drawable.img2, R.drawable.img3, R.drawable.img4, R.drawable.img5,
+            R.drawable.img6, R.drawable.img7, R.drawable.img8, R.drawable.img9};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +51,7 @@ public class SMCNTRSUNDMNCTS_FillData extends AppCompatActivity {
         findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                saveTemplate(images[template.getSelectedItemPosition()]);
                 Intent intent = new Intent(SMCNTRSUNDMNCTS_FillData.this, SMCNTRSUNDMNCTS_MakeCard.class);
                 intent.putExtra("first", true);
                 intent.putExtra("his_n", his_n.getText().toString());
@@ -54,5 +65,15 @@ public class SMCNTRSUNDMNCTS_FillData extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    void saveTemplate(int id) {
+        File dir = new File(Environment.getExternalStorageDirectory(), "VideoInvitationMaker/Filtered_Template");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "temp.png"))) {
+            BitmapFactory.decodeResource(getResources(), id).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,6 +54,8 @@ public class FillDataTest {
             assertEquals(values[i], started.getStringExtra(keys[i]));
         }
         assertEquals(2, started.getIntExtra("choice", -1));
+        File background = new File(Environment.getExternalStorageDirectory(), "VideoInvitationMaker/Filtered_Template/temp.png");
+        assertTrue(BitmapFactory.decodeFile(background.getPath()).sameAs(BitmapFactory.decodeResource(fillData.getResources(), R.drawable.img3)));
 
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         SMCNTRSUNDMNCTS_MakeCard makeCard = Robolectric.buildActivity(SMCNTRSUNDMNCTS_MakeCard.class, started).setup().get();
@@ -66,7 +70,7 @@ public class FillDataTest {
         }
         assertEquals(Arrays.asList(values), shown);
 
-        byte[] copied = Files.readAllBytes(new java.io.File(Environment.getExternalStorageDirectory(), "Audio_Temp/temp.mp3").toPath());
+        byte[] copied = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Audio_Temp/temp.mp3").toPath());
         try (InputStream first = makeCard.getResources().openRawResource(R.raw.bright_tone)) {
             assertArrayEquals(first.readAllBytes(), copied);
         }
