@@ -306,6 +306,8 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // The previous track's player is released before audio_play makes a new one.
+                mediaPlayer.release();
                 audio_play();
             }
         });
@@ -321,6 +323,18 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
             mediaPlayer.stop();
         }
 
+    }
+
+    /**
+     * The call listener registered in onCreate is removed, so it no longer holds this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -710,7 +724,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 // between frames.
                 Bitmap temp_bitmap = resized.copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(temp_bitmap);
-                if (i < text_bitmap_imgs.size()) {
+                if (i < text.size()) {
                     Float x = datax.get(i) + 40;
                     Float y = datay.get(i) + 40;
                     for (int m = 0; m < i; m++) {
@@ -722,7 +736,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                     canvas.drawBitmap(text_bitmap_imgs.get(i), x, y + temp, new Paint());
 
                 } else {
-                    int t = i - text_bitmap_imgs.size();
+                    int t = i - text.size();
                     f_h = datax_img.get(t);
                     f_w = datay_img.get(t);
                     Log.e("fh/fw", f_h + "/" + f_w);
@@ -730,7 +744,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                     for (int h = 0; h < text.size(); h++) {
                         canvas.drawBitmap(text_bitmap_imgs.get(h), datax.get(h) + 40, datay.get(h) + 40, new Paint());
                     }
-                    for (int k = 0; k < i - text_bitmap_imgs.size(); k++) {
+                    for (int k = 0; k < i - text.size(); k++) {
                         canvas.drawBitmap(images_stickers.get(k), datax_img.get(k) + 17, datay_img.get(k) + 10, new Paint());
                     }
                 }
@@ -745,7 +759,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
         Bitmap temp_bitmap = resized.copy(Bitmap.Config.ARGB_8888, true);
         for (int i = 0; i < datax.size() + datax_img.size(); i++) {
             Canvas canvas = new Canvas(temp_bitmap);
-            if (i < text_bitmap_imgs.size()) {
+            if (i < text.size()) {
                 Float x = datax.get(i) + 40;
                 Float y = datay.get(i) + 40;
                 for (int m = 0; m < i; m++) {
@@ -753,14 +767,14 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 }
                 canvas.drawBitmap(text_bitmap_imgs.get(i), x, y, new Paint());
             } else {
-                int t = i - text_bitmap_imgs.size();
+                int t = i - text.size();
                 Float image_x = datax_img.get(t) + 40;
                 Float image_y = datay_img.get(t) + 40;
                 canvas.drawBitmap(images_stickers.get(t), datax_img.get(t) + 17, datay_img.get(t) + 10, new Paint());
                 for (int h = 0; h < text.size(); h++) {
                     canvas.drawBitmap(text_bitmap_imgs.get(h), datax.get(h) + 40, datay.get(h) + 40, new Paint());
                 }
-                for (int k = 0; k < i - text_bitmap_imgs.size(); k++) {
+                for (int k = 0; k < i - text.size(); k++) {
                     canvas.drawBitmap(images_stickers.get(k), datax_img.get(k) + 17, datay_img.get(k) + 10, new Paint());
                 }
             }
@@ -811,11 +825,11 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
 
                 if (i >= text.size()) {
                     if (check % 2 == 0) {
-                        canvas.drawBitmap(images_stickers.get(i - text_bitmap_imgs.size()), datax_img.get(i - text_bitmap_imgs.size()) + temp_x + 17, datay_img.get(i - text_bitmap_imgs.size()) + 10, new Paint());
+                        canvas.drawBitmap(images_stickers.get(i - text.size()), datax_img.get(i - text.size()) + temp_x + 17, datay_img.get(i - text.size()) + 10, new Paint());
                     } else {
-                        canvas.drawBitmap(images_stickers.get(i - text_bitmap_imgs.size()), datax_img.get(i - text_bitmap_imgs.size()) - temp_x + 17, datay_img.get(i - text_bitmap_imgs.size()) + 10, new Paint());
+                        canvas.drawBitmap(images_stickers.get(i - text.size()), datax_img.get(i - text.size()) - temp_x + 17, datay_img.get(i - text.size()) + 10, new Paint());
                     }
-                    for (int h = 0; h < i - text_bitmap_imgs.size(); h++) {
+                    for (int h = 0; h < i - text.size(); h++) {
                         canvas.drawBitmap(images_stickers.get(h), datax_img.get(h) + 17, datay_img.get(h) + 10, new Paint());
                     }
                 }
@@ -1012,7 +1026,9 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
             textView.setText(text.get(i));
             textView.setRotation(rotation.get(i));
 
-            textView.setTextSize(size.get(i) - 50);
+            // The same size the zoom preview grows a text to: less 50 only above 60, so it stays
+            // positive.
+            textView.setTextSize(size.get(i) > 60 ? size.get(i) - 50 : size.get(i));
             textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             textView.setX(temp_x);
             textView.setY(temp_y);
@@ -1296,7 +1312,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
             int count = 0;
             for (int m = 0; m < datax.size() + datax_img.size(); m++) {
 
-                if (m < text_bitmap_imgs.size()) {
+                if (m < text.size()) {
 
                     // The returned list is the shared bmp_list, refilled on every call. It is
                     // fully drawn before the next call clears it.
@@ -1319,8 +1335,8 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                         count = count + 1;
                     }
                 } else {
-                    Bitmap bitmap = images_stickers.get(m - text_bitmap_imgs.size());
-                    int txt_number = m - text_bitmap_imgs.size();
+                    Bitmap bitmap = images_stickers.get(m - text.size());
+                    int txt_number = m - text.size();
                     ArrayList<Bitmap> bitmaplist = zoom_bitmaps_txts(bitmap);
                     for (int k1 = 0; k1 < bitmaplist.size(); k1++) {
 
@@ -1330,13 +1346,13 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                         Canvas canvas = new Canvas(temp_bitmap);
                         canvas.drawBitmap(bm, datax_img.get(txt_number) + 17, datay_img.get(txt_number) + 10, new Paint());
 
-                        for (int l1 = 0; l1 < m - text_bitmap_imgs.size(); l1++) {
+                        for (int l1 = 0; l1 < m - text.size(); l1++) {
 
                             canvas.drawBitmap(images_stickers.get(l1), datax_img.get(l1) + 17, datay_img.get(l1) + 10, new Paint());
                         }
                         for (int l1 = 0; l1 < m; l1++) {
 
-                            if (l1 < text_bitmap_imgs.size()) {
+                            if (l1 < text.size()) {
                                 canvas.drawBitmap(text_bitmap_imgs.get(l1), datax.get(l1) + 40, datay.get(l1) + 40, new Paint());
 
                             }
@@ -1525,7 +1541,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
             // The image pattern must stay in step with the names SaveImage writes. With -shortest
             // the output ends with the shorter input, which is why Loop_Audio first stretches the
             // track.
-            String cmd[] = {"ffmpeg", "-y", "-r", "30", "-i", audioPathName, "-i", image_path + "/Image-%03d.jpg",
+            String cmd[] = {"ffmpeg", "-y", "-i", audioPathName, "-r", "30", "-i", image_path + "/Image-%03d.jpg",
                     "-vcodec", "libx264", "-pix_fmt", "yuv420p",
                     "-preset", "ultrafast", "-shortest", path + "temp.mp4"};
             try {
@@ -1544,7 +1560,8 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                         if (file.exists()) {
                             file.renameTo(new File(path));
                         }
-                        // The progress dialog shown by Create_Frames is dismissed only here.
+                        // The progress dialog shown by Create_Frames is dismissed here, or on a
+                        // failure of this stage or of Loop_Audio.
                         progressDialog.dismiss();
                         delete_temp_imgs();
                         // The video is copied out under a timestamped name before the activity
@@ -1560,6 +1577,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                     @Override
                     public void onFailure() {
                         Log.e("create video", "failed");
+                        progressDialog.dismiss();
                     }
 
                     @Override
@@ -1593,8 +1611,8 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 int duration = Integer.parseInt(durationStr);
                 // The length estimate is the track's whole seconds times 20: a 30 000 ms track
-                // gives 600. If the duration is missing, parseInt throws, the catch below only
-                // logs it, and the chain goes no further.
+                // gives 600. If the duration is missing, parseInt throws, the catch below closes
+                // the progress dialog, and the chain goes no further.
                 EpEditor.execCmd(cmd, (duration / 1000) * 20L, new OnEditorListener() {
                     @Override
                     public void onSuccess() {
@@ -1607,7 +1625,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                     @Override
                     public void onFailure() {
                         Log.e("loop audio", "failed");
-
+                        progressDialog.dismiss();
                     }
 
                     @Override
@@ -1617,6 +1635,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
             return null;
         }
