@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ public class ExportTest {
         return bitmap;
     }
 
+    @Before
+    public void knownMedia() {
+        // as in MakeCardTest: longer than any test runs
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
     /** The template as EditCard or FillData leaves it, in temp.png. */
     private static void yellowTemplate(File storage) throws Exception {
         File template = new File(storage, "VideoInvitationMaker/Filtered_Template/temp.png");
@@ -66,7 +73,6 @@ public class ExportTest {
             intent.putExtra("datax_" + i, 60f + 120 * i).putExtra("datay_" + i, 150f)
                     .putExtra("dataI_W_" + i, 40f).putExtra("dataI_H_" + i, 40f);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         SMCNTRSUNDMNCTS_MakeCard makeCard = Robolectric.buildActivity(SMCNTRSUNDMNCTS_MakeCard.class, intent).setup().get();
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 
@@ -105,7 +111,6 @@ public class ExportTest {
         for (String field : new String[]{"his_n", "her_n", "date", "time", "venue", "area", "city"}) {
             intent.putExtra(field, field);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         SMCNTRSUNDMNCTS_MakeCard makeCard = Robolectric.buildActivity(SMCNTRSUNDMNCTS_MakeCard.class, intent).setup().get();
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
         File frames = new File(storage, "saved_images");
@@ -132,7 +137,6 @@ public class ExportTest {
     public void aFailedLoopOrEncodingClosesThePleaseWaitDialog() throws Exception {
         File loop = new File(Environment.getExternalStorageDirectory(), "Audio_Temp/temp1.mp3");
         yellowTemplate(Environment.getExternalStorageDirectory());
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         // fields left empty write no frames; the track's length is first unknown, then known
         for (boolean lengthKnown : new boolean[]{false, true}) {
             SMCNTRSUNDMNCTS_MakeCard makeCard = MakeCardTest.startFromFillData();
