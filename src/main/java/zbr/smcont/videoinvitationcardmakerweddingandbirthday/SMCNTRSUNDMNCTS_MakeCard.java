@@ -89,7 +89,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
         getSupportActionBar().hide();
         new File(path).mkdirs();
         final Animation out_Anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_lyt);
+        relativeLayout = findViewById(R.id.relative_lyt);
         bitmaps.clear();
 
         progressDialog =new ProgressDialog(this);

@@ -133,11 +133,11 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.smcntrsundmncts_edit_card);
 
-        remove = (ImageButton)findViewById(R.id.text_entity_font_size_decrease);
-        add = (ImageButton)findViewById(R.id.text_entity_font_size_increase);
-        font = (ImageButton)findViewById(R.id.text_entity_color_change);
-        text = (ImageButton)findViewById(R.id.text_entity_font_change);
-        edit = (ImageButton)findViewById(R.id.text_entity_edit);
+        remove = findViewById(R.id.text_entity_font_size_decrease);
+        add = findViewById(R.id.text_entity_font_size_increase);
+        font = findViewById(R.id.text_entity_color_change);
+        text = findViewById(R.id.text_entity_font_change);
+        edit = findViewById(R.id.text_entity_edit);
 
         Intent intent = getIntent();
         choice = intent.getIntExtra("choice",0);
@@ -151,15 +151,15 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
 
         fontProvider = new SMCNTRSUNDMNCTS_FontProvider(getResources());
 
-        motionView = (SMCNTRSUNDMNCTS_MotionView)findViewById(R.id.main_motion_view);
+        motionView = findViewById(R.id.main_motion_view);
         textEntityEditPanel = findViewById(R.id.main_motion_text_entity_edit_panel);
 
         motionView.setMotionViewCallback(motionViewCallback);
         rvFilterView = findViewById(R.id.rvFilterView);
         mPhotoEditorView = findViewById(R.id.photoEditorView);
-        done_btn=(Button)findViewById(R.id.done_btn);
-        undo_btn=(Button)findViewById(R.id.undo_btn);
-        redu_btn=(Button)findViewById(R.id.redo_btn);
+        done_btn=findViewById(R.id.done_btn);
+        undo_btn=findViewById(R.id.undo_btn);
+        redu_btn=findViewById(R.id.redo_btn);
         // Must run after done_btn and the edit-panel buttons are found, because it sets their
         // layout params.
         setLayout();
