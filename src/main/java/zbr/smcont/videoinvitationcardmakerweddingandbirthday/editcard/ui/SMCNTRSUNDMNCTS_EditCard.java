@@ -88,8 +88,8 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
     protected View textEntityEditPanel;
     protected SMCNTRSUNDMNCTS_MotionView motionView;
 
-    ImageButton remove,add,font,text,edit;
-    Button done_btn,redu_btn,undo_btn,filter_btn;
+    ImageButton size_decrease_btn,size_increase_btn,color_btn,font_btn,edit_btn;
+    Button done_btn,redo_btn,undo_btn,filter_btn;
     private PhotoEditor mPhotoEditor;
     private PhotoEditorView mPhotoEditorView;
     private SMCNTRSUNDMNCTS_FilterViewAdapter mFilterViewAdapter = new SMCNTRSUNDMNCTS_FilterViewAdapter(this);
@@ -112,7 +112,7 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
      * Vertical placement factor for new text. It starts at 0.3 and grows by 0.1 with every text
      * added, whether from load_data or the menu.
      */
-    Float count = 0.3f;
+    Float placementFactor = 0.3f;
 
     @Override
     public void onBackPressed()
@@ -133,11 +133,11 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.smcntrsundmncts_edit_card);
 
-        remove = findViewById(R.id.text_entity_font_size_decrease);
-        add = findViewById(R.id.text_entity_font_size_increase);
-        font = findViewById(R.id.text_entity_color_change);
-        text = findViewById(R.id.text_entity_font_change);
-        edit = findViewById(R.id.text_entity_edit);
+        size_decrease_btn = findViewById(R.id.text_entity_font_size_decrease);
+        size_increase_btn = findViewById(R.id.text_entity_font_size_increase);
+        color_btn = findViewById(R.id.text_entity_color_change);
+        font_btn = findViewById(R.id.text_entity_font_change);
+        edit_btn = findViewById(R.id.text_entity_edit);
 
         Intent intent = getIntent();
         choice = intent.getIntExtra("choice",0);
@@ -159,7 +159,7 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
         mPhotoEditorView = findViewById(R.id.photoEditorView);
         done_btn=findViewById(R.id.done_btn);
         undo_btn=findViewById(R.id.undo_btn);
-        redu_btn=findViewById(R.id.redo_btn);
+        redo_btn=findViewById(R.id.redo_btn);
         // Must run after done_btn and the edit-panel buttons are found, because it sets their
         // layout params.
         setLayout();
@@ -213,7 +213,7 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
         motionView.getLayoutParams().width=width;
         motionView.getLayoutParams().height=width;
 
-        // Needs done_btn, undo_btn and redu_btn to be assigned already.
+        // Needs done_btn, undo_btn and redo_btn to be assigned already.
         initTextEntitiesListeners();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -389,7 +389,7 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
                 mPhotoEditor.undo();
             }
         });
-        redu_btn.setOnClickListener(new View.OnClickListener() {
+        redo_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPhotoEditor.redo();
@@ -586,10 +586,10 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
         PointF center = textEntity.absoluteCenter();
         // Example: with a center of (540, 540), the first text moves to (810, 162). The second
         // text gets factor 0.4 and lands at y 216.
-        center.y = center.y*count;
+        center.y = center.y*placementFactor;
         center.x = center.x*1.5f;
         textEntity.moveCenterTo(center);
-        count = count+0.1f;
+        placementFactor = placementFactor+0.1f;
         motionView.invalidate();
     }
 
@@ -764,9 +764,9 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
             {
                 try
                 {
-                    SMCNTRSUNDMNCTS_TextEntity textEntity1 = (SMCNTRSUNDMNCTS_TextEntity) motionView.entities.get(i);
-                    SMCNTRSUNDMNCTS_TextLayer textLayer1 = textEntity1.getLayer();
-                    Toast.makeText(SMCNTRSUNDMNCTS_EditCard.this, ""+textLayer1.getText(), Toast.LENGTH_SHORT).show();
+                    SMCNTRSUNDMNCTS_TextEntity textEntity = (SMCNTRSUNDMNCTS_TextEntity) motionView.entities.get(i);
+                    SMCNTRSUNDMNCTS_TextLayer textLayer = textEntity.getLayer();
+                    Toast.makeText(SMCNTRSUNDMNCTS_EditCard.this, ""+textLayer.getText(), Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception e)
                 {
@@ -811,26 +811,26 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
                 {
                     // For an image entity this cast throws ClassCastException, which sends it to
                     // the catch branch below.
-                    SMCNTRSUNDMNCTS_TextEntity textEntity1 = (SMCNTRSUNDMNCTS_TextEntity) motionView.entities.get(i);
-                    SMCNTRSUNDMNCTS_TextLayer textLayer1 = textEntity1.getLayer();
-                    Bitmap bitmap = textEntity1.getBitmap();
+                    SMCNTRSUNDMNCTS_TextEntity textEntity = (SMCNTRSUNDMNCTS_TextEntity) motionView.entities.get(i);
+                    SMCNTRSUNDMNCTS_TextLayer textLayer = textEntity.getLayer();
+                    Bitmap bitmap = textEntity.getBitmap();
                     bitmaps.add(bitmap);
                     // Also written to /texts/<i>.jpg, replacing any file left at that index by an
                     // earlier save.
                     SaveImage_txt(bitmap,i);
                     float values[] = new float[9];
-                    textEntity1.matrix.getValues(values);
+                    textEntity.matrix.getValues(values);
                     intent.putExtra("isText"+i,false);
-                    intent.putExtra("dataR_"+i,textLayer1.getRotationInDegrees());
+                    intent.putExtra("dataR_"+i,textLayer.getRotationInDegrees());
                     // Scale from the matrix times the base size. Example: a 100 px tall entity at
                     // scale 2 with no rotation gives 200.
-                    intent.putExtra("dataI_H_"+i,values[Matrix.MSCALE_Y]*textEntity1.getHeight());
-                    intent.putExtra("dataI_W_"+i,values[Matrix.MSCALE_X]*textEntity1.getWidth());
+                    intent.putExtra("dataI_H_"+i,values[Matrix.MSCALE_Y]*textEntity.getHeight());
+                    intent.putExtra("dataI_W_"+i,values[Matrix.MSCALE_X]*textEntity.getWidth());
                     // Matrix translation is in motionView pixel coordinates, which sit inside the
                     // width×width square set in onCreate.
                     intent.putExtra("datax_"+i,values[Matrix.MTRANS_X]);
                     intent.putExtra("datay_"+i,values[Matrix.MTRANS_Y]);
-                    Log.e("x/y_text/text",values[Matrix.MTRANS_X]+"/"+values[Matrix.MTRANS_Y]+"/"+textLayer1.getText());
+                    Log.e("x/y_text/text",values[Matrix.MTRANS_X]+"/"+values[Matrix.MTRANS_Y]+"/"+textLayer.getText());
                 }
                 catch (Exception e)
                 {
@@ -932,11 +932,11 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
         params.gravity= Gravity.CENTER;
         // The margins are raw pixels and are not scaled with the screen.
         params.setMargins(40,0,40,0);
-        add.setLayoutParams(params);
-        remove.setLayoutParams(params);
-        edit.setLayoutParams(params);
-        text.setLayoutParams(params);
-        font.setLayoutParams(params);
+        size_increase_btn.setLayoutParams(params);
+        size_decrease_btn.setLayoutParams(params);
+        edit_btn.setLayoutParams(params);
+        font_btn.setLayoutParams(params);
+        color_btn.setLayoutParams(params);
 
         // The done button follows the same reference: on 1080×1920 it is exactly 113×114 px.
         LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 113 / 1080,
