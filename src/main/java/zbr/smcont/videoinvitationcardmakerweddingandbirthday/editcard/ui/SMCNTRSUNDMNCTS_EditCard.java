@@ -43,7 +43,6 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
-import ja.burhanrashid52.photoeditor.CustomEffect;
 import ja.burhanrashid52.photoeditor.PhotoEditor;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import ja.burhanrashid52.photoeditor.PhotoFilter;
@@ -203,7 +202,6 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         // The editor and the motion view are both forced to a width×width square, so their
         // coordinates line up over the same area.
@@ -568,15 +566,7 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
      */
     protected void addTextSticker(String textset)
     {
-        SMCNTRSUNDMNCTS_TextLayer textLayer = null;
-        if(textset!=null)
-        {
-            textLayer = createTextLayer(textset);
-        }
-        else
-        {
-            textLayer = createTextLayer(null);
-        }
+        SMCNTRSUNDMNCTS_TextLayer textLayer = createTextLayer(textset);
 
         SMCNTRSUNDMNCTS_TextEntity textEntity = new SMCNTRSUNDMNCTS_TextEntity(textLayer, motionView.getWidth(), motionView.getHeight(), fontProvider);
 
@@ -673,9 +663,6 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
     @Override
     public void onFilterSelected(PhotoFilter photoFilter) {
         mPhotoEditor.setFilterEffect(photoFilter);
-        CustomEffect customEffect = new CustomEffect.Builder("android.media.effect.effects.BrightnessEffect")
-                .setParameter("brightness", 0.5f)
-                .build();
     }
     /**
      * Saves the editor output to a fixed temp.png, overwriting it each time. On success, that file
@@ -711,7 +698,6 @@ public class SMCNTRSUNDMNCTS_EditCard extends AppCompatActivity implements SMCNT
                 });
 
             } catch (IOException e) {
-                e.printStackTrace();
                 e.printStackTrace();
             }
         }
