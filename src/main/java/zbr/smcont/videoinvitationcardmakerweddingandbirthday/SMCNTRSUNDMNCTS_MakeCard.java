@@ -31,11 +31,9 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -60,7 +58,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 
 import zbr.smcont.videoinvitationcardmakerweddingandbirthday.editcard.ui.SMCNTRSUNDMNCTS_EditCard;
 import zbr.smcont.videoinvitationcardmakerweddingandbirthday.editcard.utils.SMCNTRSUNDMNCTS_FontProvider;
@@ -88,7 +85,6 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
         setContentView(R.layout.smcntrsundmncts_activity_make_card);
         getSupportActionBar().hide();
         new File(path).mkdirs();
-        final Animation out_Anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
         relativeLayout = findViewById(R.id.relative_lyt);
         bitmaps.clear();
 
@@ -169,19 +165,8 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                     // The background goes in first, so the texts and stickers that animation()
                     // adds later draw over it.
                     relativeLayout.removeAllViews();
-                    Intent it = getIntent();
                     ImageView img = new ImageView(SMCNTRSUNDMNCTS_MakeCard.this);
                     img.setImageBitmap(BitmapFactory.decodeFile(bg_image_path));
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                            ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-
-                    DisplayMetrics displayMetrics = new DisplayMetrics();
-                    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                    int height = displayMetrics.heightPixels;
-                    int width = displayMetrics.widthPixels;
-
-
                     relativeLayout.addView(img);
                     up = true;
                     anim = 0;
@@ -196,14 +181,9 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 if (up || zoom || slide) {
                     Toast.makeText(SMCNTRSUNDMNCTS_MakeCard.this, "please wait animation to complete", Toast.LENGTH_LONG).show();
                 } else {
-                    Animation upp_anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up);
-
                     relativeLayout.removeAllViews();
-                    Intent it = getIntent();
                     ImageView img = new ImageView(SMCNTRSUNDMNCTS_MakeCard.this);
                     img.setImageBitmap(BitmapFactory.decodeFile(bg_image_path));
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(1200, 1200);
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     relativeLayout.addView(img);
                     anim = 1;
                     slide = true;
@@ -219,13 +199,9 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 if (up || zoom || slide) {
                     Toast.makeText(SMCNTRSUNDMNCTS_MakeCard.this, "please wait animation to complete", Toast.LENGTH_LONG).show();
                 } else {
-                    Animation upp_anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoomout);
                     relativeLayout.removeAllViews();
-                    Intent it = getIntent();
                     ImageView img = new ImageView(SMCNTRSUNDMNCTS_MakeCard.this);
                     img.setImageBitmap(BitmapFactory.decodeFile(bg_image_path));
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(1200, 1200);
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     relativeLayout.addView(img);
                     zoom = true;
                     anim = 2;
@@ -526,13 +502,9 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
         Log.e("errrrrr", text + "/" + textSize);
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
-        String[] paragraphs = text.split("\\s");
         canvas.drawText(text, 0, baseline, paint);
 
-        Bitmap rotatedBitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-
-
-        return rotatedBitmap;
+        return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
     }
 
     /**
@@ -544,8 +516,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
 
         textView.setDrawingCacheEnabled(true);
         textView.buildDrawingCache();
-        Bitmap bitmap = textView.getDrawingCache();
-        return bitmap;
+        return textView.getDrawingCache();
     }
 
     final Handler handler = new Handler();
@@ -618,8 +589,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File(root + "/texts");
         myDir.mkdirs();
-        String fname;
-        fname = img_no + ".jpg";
+        String fname = img_no + ".jpg";
 
 
         File file = new File(myDir, fname);
@@ -678,10 +648,8 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
         matrix.postScale(scaleWidth, scaleHeight);
         matrix.postRotate(rotation);
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-
-        return resizedBitmap;
     }
 
     /**
@@ -768,8 +736,6 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 canvas.drawBitmap(text_bitmap_imgs.get(i), x, y, new Paint());
             } else {
                 int t = i - text.size();
-                Float image_x = datax_img.get(t) + 40;
-                Float image_y = datay_img.get(t) + 40;
                 canvas.drawBitmap(images_stickers.get(t), datax_img.get(t) + 17, datay_img.get(t) + 10, new Paint());
                 for (int h = 0; h < text.size(); h++) {
                     canvas.drawBitmap(text_bitmap_imgs.get(h), datax.get(h) + 40, datay.get(h) + 40, new Paint());
@@ -792,13 +758,12 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
      * odd ones the other way. count starts at 0, so the first frame is Image-000.
      */
     public void random() {
-        int check = 0, temp_x = 600, temp_x2 = 600;
+        int check = 0, temp_x = 600;
         Bitmap resized;
 
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoInvitationMaker/Filtered_Template/temp.png";
         Bitmap b = BitmapFactory.decodeFile(path);
@@ -810,7 +775,6 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
             j = 0;
 
             temp_x = 600;
-            temp_x2 = 600;
             while (j < 100) {
                 Bitmap temp_bitmap = resized.copy(Bitmap.Config.ARGB_8888, true);
                 j = j + 1;
@@ -841,7 +805,6 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 }
                 SaveImage(temp_bitmap, count);
                 count = count + 1;
-                temp_x2 = temp_x2 - 6;
                 temp_x = temp_x - 6;
 
 
@@ -852,14 +815,11 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
     ArrayList<Bitmap> bmp_list = new ArrayList<>();
 
     public void zoom() {
-        float f_w, f_h;
         int c = 0;
 
         path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoInvitationMaker/Filtered_Template/temp.png";
         Bitmap b = BitmapFactory.decodeFile(path);
         Bitmap resized = getResizedBitmap(b, 1100, 1100, 0.0f);
-        f_h = resized.getHeight();
-        f_w = resized.getWidth();
         Log.e("h/w", resized.getHeight() + "/" + resized.getWidth());
 
         int count = 0, j = 0;
@@ -883,8 +843,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 }
 
                 if (i >= text.size()) {
-                    ArrayList<Bitmap> scaled_images_array = null;
-                    scaled_images_array = new ArrayList<Bitmap>();
+                    ArrayList<Bitmap> scaled_images_array = new ArrayList<Bitmap>();
 
                     for (int k = 0; k < byteArrayList.size(); k++) {
                         scaled_images_array.add(getResizedBitmap(BitmapFactory.decodeByteArray(byteArrayList.get(k), 0, byteArrayList.get(k).length), (w_temp.get(k) - 100 + j + 2), (h_temp.get(k) - 100 + j + 2), 0.0f));
@@ -962,7 +921,6 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
 
         intent = getIntent();
         int size = intent.getIntExtra("size", 0);
-        ArrayList<Object> ImgData = new ArrayList<>();
         ArrayList<Bitmap> bitmaps = SMCNTRSUNDMNCTS_BitmapUtils.getBitmaps();
         int count_img = 0;
         for (int i = 0; i < size; i++) {
@@ -1301,7 +1259,6 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int height = displayMetrics.heightPixels;
             int width = displayMetrics.widthPixels;
 
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoInvitationMaker/Filtered_Template/temp.png";
@@ -1552,8 +1509,6 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                     public void onSuccess() {
                         Log.e("create video", "success");
                         Log.e("createvideo", " finished getting frames ");
-                        Loop_Audio loop_audio = new Loop_Audio();
-
                         path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Saved_video/Temp_Video/";
                         String video_Path=Environment.getExternalStorageDirectory().getPath()+ "/VideoInvitationMaker/MyCreation/videos/";
                         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Saved_video/Temp_Video/temp2.mp4");
@@ -1730,11 +1685,6 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            int min = 0;
-            int max = 1000000;
-
-            // nextInt as provided by Random is exclusive of the top value so you need to add 1
-            int randomNum = new Random().nextInt(max - min + 1) + min;
             String date = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault()).format(new Date());
             in = new FileInputStream(inputPath + inputFile);
             out = new FileOutputStream(outputPath + date + inputFile);
