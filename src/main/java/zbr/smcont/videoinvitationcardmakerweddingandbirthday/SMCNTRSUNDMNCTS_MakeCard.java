@@ -150,8 +150,8 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
         }
         // Runs after the copy because audio_play reads the copied temp.mp3.
         audio_play();
-        ArrayAdapter<String> arrayadapter1 = new ArrayAdapter<String>(SMCNTRSUNDMNCTS_MakeCard.this, android.R.layout.simple_list_item_1, names);
-        music_listview.setAdapter(arrayadapter1);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(SMCNTRSUNDMNCTS_MakeCard.this, android.R.layout.simple_list_item_1, names);
+        music_listview.setAdapter(arrayAdapter);
         animation();
 
         // Despite its name, this button selects anim 0: anim_up_static for the preview and
@@ -214,11 +214,11 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
         edit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefelogin = getSharedPreferences("videoinvitationmaker", MODE_PRIVATE);
+                SharedPreferences preferences = getSharedPreferences("videoinvitationmaker", MODE_PRIVATE);
                 mediaPlayer.stop();
                 // "time" defaults to true. The first press ever opens the editor with the card
                 // data and clears the flag; later presses only close this screen.
-                if (prefelogin.getBoolean("time", true)) {
+                if (preferences.getBoolean("time", true)) {
                     Log.e("if", "called");
                     Intent intent = new Intent(SMCNTRSUNDMNCTS_MakeCard.this, SMCNTRSUNDMNCTS_EditCard.class);
                     intent.putExtra("his_n", his_name);
@@ -230,7 +230,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                     intent.putExtra("area", area);
                     intent.putExtra("city", city);
                     startActivity(intent);
-                    SharedPreferences.Editor editor = prefelogin.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("time", false);
                     editor.apply();
                     editor.commit();
@@ -511,7 +511,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
      * Returns the view's own drawing cache, not a copy. The view owns it and replaces it on the
      * next rebuild. It is null when the view has a zero width or height.
      */
-    public Bitmap textT0Bitmap(TextView textView) {
+    public Bitmap textToBitmap(TextView textView) {
         Log.e("textview:-", "" + textView.getText());
 
         textView.setDrawingCacheEnabled(true);
@@ -614,7 +614,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmap = textT0Bitmap(textViews.get(j[0]));
+                    Bitmap bitmap = textToBitmap(textViews.get(j[0]));
                     text_bitmap_imgs.add(bitmap);
                     j[0] = j[0] + 1;
                     fill_text_images(j[0]);
@@ -678,7 +678,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
         for (int u = 0; u < textViews.size(); u++) {
             Bitmap bitmap = textAsBitmap(text.get(u), size.get(u), color.get(u), rotation.get(u), typeface.get(u));
             text_bitmap_imgs.add(bitmap);
-            Bitmap bitmap2 = textT0Bitmap(textViews.get(u));
+            Bitmap bitmap2 = textToBitmap(textViews.get(u));
             text_bitmap_imgs.add(bitmap2);
         }
 
@@ -855,7 +855,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                         Canvas canvas = new Canvas(temp_bitmap);
                         canvas.drawBitmap(img, datax.get(i), datay.get(i), new Paint());
                         for (int m = 0; m < i; m++) {
-                            Bitmap t_b = textT0Bitmap(textViews.get(m));
+                            Bitmap t_b = textToBitmap(textViews.get(m));
                             canvas.drawBitmap(t_b, datax.get(m) + 40, datay.get(m) + 40, new Paint());
 
                         }
@@ -1048,17 +1048,17 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
      * the chain moves to the next element. After the last element it stops the music and clears
      * up, which frees the style buttons.
      */
-    public void anim_up_static(final int temp_x, final int check) {
+    public void anim_up_static(final int offset, final int check) {
 
         up = true;
-        if (temp_x > 0) {
+        if (offset > 0) {
             if (check < textViews.size()) {
 
                 Float x = datax.get(check);
                 x = x + 40;
                 Float y = datay.get(check);
                 y = y + 30;
-                final Float finalY = y + temp_x;
+                final Float finalY = y + offset;
 
                 final Float finalX = x;
                 handler.postDelayed(new Runnable() {
@@ -1067,7 +1067,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                         textViews.get(check).setVisibility(View.VISIBLE);
                         textViews.get(check).setY(finalY);
                         textViews.get(check).setX(finalX);
-                        anim_up_static(temp_x - 8, check);
+                        anim_up_static(offset - 8, check);
                     }
                 }, 50);
 
@@ -1086,7 +1086,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                     Float img_x = datax_img.get(t);
                     img_x = img_x + 15;
                     final Float x = img_x;
-                    final Float finalY = temp_y + temp_x;
+                    final Float finalY = temp_y + offset;
                     Log.e("x/y/w/last", x + "/" + finalY + "/" + imageViews.get(t).getWidth() + "/" + imageViews.get(t).getWidth() + x);
                     final int finalT = t;
                     handler.postDelayed(new Runnable() {
@@ -1095,7 +1095,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                             imageViews.get(finalT).setVisibility(View.VISIBLE);
                             imageViews.get(finalT).setY(finalY);
                             imageViews.get(finalT).setX(x);
-                            anim_up_static(temp_x - 8, check);
+                            anim_up_static(offset - 8, check);
                         }
                     }, 40);
                 }
@@ -1173,7 +1173,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
      * sets the full w x h, so the counter only decides how long the chain stays there: h = 200
      * means 199 steps, about 20 s. After the last image the music stops and zoom is cleared.
      */
-    public void anim_zoom_static(final Float temp_x, final int check) {
+    public void anim_zoom_static(final Float current_size, final int check) {
         zoom = true;
         int w, h;
         if (check < textViews.size()) {
@@ -1187,10 +1187,10 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
             temp_text_size = temp_text_size > 60 ? temp_text_size - 50 : temp_text_size;
 
 
-            if (temp_x < temp_text_size) {
+            if (current_size < temp_text_size) {
                 final Float finalX = x;
                 final Float finalY = y;
-                final Float temp = temp_x + 1;
+                final Float temp = current_size + 1;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1224,7 +1224,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 final int finalT = t;
                 h = h_temp.get(finalT);
                 w = w_temp.get(finalT);
-                Float temp = temp_x;
+                Float temp = current_size;
                 if (temp < h) {
                     final Float finalTemp2 = temp + 1;
                     handler.postDelayed(new Runnable() {
@@ -1293,7 +1293,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                     }
                 } else {
                     Bitmap bitmap = images_stickers.get(m - text.size());
-                    int txt_number = m - text.size();
+                    int sticker_number = m - text.size();
                     ArrayList<Bitmap> bitmaplist = zoom_bitmaps_txts(bitmap);
                     for (int k1 = 0; k1 < bitmaplist.size(); k1++) {
 
@@ -1301,7 +1301,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
 
                         Bitmap temp_bitmap = resized.copy(Bitmap.Config.ARGB_8888, true);
                         Canvas canvas = new Canvas(temp_bitmap);
-                        canvas.drawBitmap(bm, datax_img.get(txt_number) + 17, datay_img.get(txt_number) + 10, new Paint());
+                        canvas.drawBitmap(bm, datax_img.get(sticker_number) + 17, datay_img.get(sticker_number) + 10, new Paint());
 
                         for (int l1 = 0; l1 < m - text.size(); l1++) {
 
