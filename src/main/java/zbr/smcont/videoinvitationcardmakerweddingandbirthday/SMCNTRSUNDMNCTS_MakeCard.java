@@ -1120,8 +1120,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
             if (check < textViews.size()) {
                 Float y = datay.get(check);
                 Float x = datax.get(check);
-                Float temp = check % 2 == 0 ? x + temp_x : x - temp_x;
-                final Float finalX = temp;
+                final Float finalX = check % 2 == 0 ? x + temp_x : x - temp_x;
                 final Float finalY = y;
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1144,8 +1143,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 } else {
                     Float y = datay_img.get(t);
                     Float x = datax_img.get(t);
-                    Float temp = t % 2 == 0 ? x + temp_x : x - temp_x;
-                    final Float finalX = temp;
+                    final Float finalX = t % 2 == 0 ? x + temp_x : x - temp_x;
                     final Float finalY = y;
                     final int finalT = t;
                     handler.postDelayed(new Runnable() {
@@ -1190,7 +1188,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
             if (current_size < temp_text_size) {
                 final Float finalX = x;
                 final Float finalY = y;
-                final Float temp = current_size + 1;
+                final Float next_size = current_size + 1;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1198,8 +1196,8 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                         textViews.get(check).setVisibility(View.VISIBLE);
                         textViews.get(check).setX(finalX);
                         textViews.get(check).setY(finalY);
-                        textViews.get(check).setTextSize(temp);
-                        anim_zoom_static(temp, check);
+                        textViews.get(check).setTextSize(next_size);
+                        anim_zoom_static(next_size, check);
                     }
                 }, 100);
             } else {
@@ -1224,9 +1222,8 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                 final int finalT = t;
                 h = h_temp.get(finalT);
                 w = w_temp.get(finalT);
-                Float temp = current_size;
-                if (temp < h) {
-                    final Float finalTemp2 = temp + 1;
+                if (current_size < h) {
+                    final Float next_size = current_size + 1;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1236,7 +1233,7 @@ public class SMCNTRSUNDMNCTS_MakeCard extends AppCompatActivity {
                             imageViews.get(finalT).setVisibility(View.VISIBLE);
                             imageViews.get(finalT).getLayoutParams().height = h;
                             imageViews.get(finalT).getLayoutParams().width = w;
-                            anim_zoom_static(finalTemp2, check);
+                            anim_zoom_static(next_size, check);
                         }
                     }, 100);
                 } else {
